@@ -1,0 +1,179 @@
+package com.alnevia.drdapp;
+
+import android.content.Context;
+import android.os.Handler;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import org.apache.cordova.CordovaWebView;
+
+/**
+ * Alters CordovaWebView tap and fling handling by reading and writing private members of its
+ * direct superclass through reflection.
+ */
+public class WebViewPlus extends CordovaWebView {
+	// 优化参数
+	public boolean optimizeShortPressEnabled = true;
+	public boolean optimizeFlingEnabled = true;
+
+	public WebViewPlus(Context context) {
+		super(context);
+		Initialize();
+	}
+
+	public WebViewPlus(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		Initialize();
+	}
+
+	public WebViewPlus(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+		Initialize();
+	}
+
+	// 获取 WebView mConfirmMove 参数
+	public boolean getMoving() {
+		// A missing field makes the lookup return null, and unboxing that null to boolean throws a
+		// NullPointerException here.
+		return (Boolean) getPrivateObject("mConfirmMove");
+	}
+
+	// 获取 WebView mPrivateHandler Handler
+	public Handler getPrivateHandler() {
+		return (Handler) getPrivateObject("mPrivateHandler");
+	}
+
+	public void OptimizedShortPress() {
+		// 移除待处理的消息，直接触发单击
+		Handler handler = getPrivateHandler();
+		if (handler.hasMessages(5)) {
+			handler.removeMessages(5);
+		}
+
+		Method method = getPrivateMethod("doShortPress", new Class[] {});
+		invokeMethod(method);
+	}
+
+	public void OptimizedFling(MotionEvent ev) {
+		// 超过250ms，恢复接后的滚动
+		Long lastTime = (Long) this.getPrivateObject("mLastTouchTime");
+		// Event time 1300 with last touch at 1000 gives 300, which is over 250, so mTouchMode is
+		// set to 3.
+		if (ev.getEventTime() - lastTime > 250) {
+			this.setPrivateObject("mTouchMode", 3);
+		}
+	}
+
+	public void Initialize() {
+		// 初始化
+		optimizeShortPressEnabled = true;
+		optimizeFlingEnabled = true;
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent ev) {
+		// 优化接后的滚动
+		if (optimizeFlingEnabled && getMoving()) {
+			OptimizedFling(ev);
+		}
+		boolean ret = super.onTouchEvent(ev);
+		// 触发快速单击
+		if (optimizeShortPressEnabled) {
+			// This check runs after super.onTouchEvent, so getMoving reflects the state after this
+			// event was handled.
+			if (ev.getAction() == MotionEvent.ACTION_UP && !getMoving()) {
+				OptimizedShortPress();
+			}
+		}
+		return ret;
+	}
+
+	// 简单的反射操作
+	public Method getPrivateMethod(String name, Class[] arrayOfClass) {
+		return getPrivateMethod(this, name, arrayOfClass);
+	}
+
+	public static Method getPrivateMethod(Object objectClass, String name,
+			Class[] arrayOfClass) {
+		Method localMethod = null;
+		try {
+			// Only members declared on the direct parent of the runtime class are found, not ones
+			// inherited from further up.
+			Class localClass = objectClass.getClass().getSuperclass();
+			localMethod = localClass.getDeclaredMethod(name, arrayOfClass);
+		} catch (Exception mE) {
+			mE.printStackTrace();
+			localMethod = null;
+		}
+		return localMethod;
+	}
+
+	public Object invokeMethod(Method objectMethod, Object[] arrayOfObject) {
+		return invokeMethod(this, objectMethod, arrayOfObject);
+	}
+
+	public Object invokeMethod(Method objectMethod) {
+		return invokeMethod(this, objectMethod, new Object[] {});
+	}
+
+	public Object invokeMethod(String name) {
+		try {
+			Method mMethod = getPrivateMethod(name, new Class[] {});
+			mMethod.setAccessible(true);
+			return mMethod.invoke(this);
+		} catch (Exception mE) {
+			mE.printStackTrace();
+		}
+		return null;
+	}
+
+	public static Object invokeMethod(Object objectClass,
+			Method objectMethod, Object[] arrayOfObject) {
+		try {
+			// A null method throws inside the try, so it is logged and null is returned.
+			objectMethod.setAccessible(true);
+			return objectMethod.invoke(objectClass, arrayOfObject);
+		} catch (Exception mE) {
+			mE.printStackTrace();
+		}
+		return null;
+	}
+
+	public Object getPrivateObject(String feildName) {
+		return getPrivateObject(this, feildName);
+	}
+
+	public static Object getPrivateObject(Object objectClass, String feildName) {
+		Object object = null;
+		try {
+			Field theFeild = objectClass.getClass().getSuperclass()
+					.getDeclaredField(feildName);
+			theFeild.setAccessible(true);
+			object = theFeild.get(objectClass);
+		} catch (Exception mE) {
+			mE.printStackTrace();
+			object = null;
+		}
+		return object;
+	}
+
+	public static void setPrivateObject(Object objectClass, String feildName,
+			Object newValue) {
+		try {
+			Field theFeild = objectClass.getClass().getSuperclass()
+					.getDeclaredField(feildName);
+			theFeild.setAccessible(true);
+			theFeild.set(objectClass, newValue);
+		} catch (Exception mE) {
+			mE.printStackTrace();
+		}
+	}
+
+	public void setPrivateObject(String feildName, Object newValue) {
+		setPrivateObject(this, feildName, newValue);
+	}
+
+}
