@@ -36,9 +36,8 @@ public class WebViewPlus extends CordovaWebView {
 
 	// 获取 WebView mConfirmMove 参数
 	public boolean getMoving() {
-		// A missing field makes the lookup return null, and unboxing that null to boolean throws a
-		// NullPointerException here.
-		return (Boolean) getPrivateObject("mConfirmMove");
+		// A missing field reads as not moving.
+		return Boolean.TRUE.equals(getPrivateObject("mConfirmMove"));
 	}
 
 	// 获取 WebView mPrivateHandler Handler
@@ -49,6 +48,9 @@ public class WebViewPlus extends CordovaWebView {
 	public void OptimizedShortPress() {
 		// 移除待处理的消息，直接触发单击
 		Handler handler = getPrivateHandler();
+		if (handler == null) {
+			return;
+		}
 		if (handler.hasMessages(5)) {
 			handler.removeMessages(5);
 		}
@@ -62,7 +64,7 @@ public class WebViewPlus extends CordovaWebView {
 		Long lastTime = (Long) this.getPrivateObject("mLastTouchTime");
 		// Event time 1300 with last touch at 1000 gives 300, which is over 250, so mTouchMode is
 		// set to 3.
-		if (ev.getEventTime() - lastTime > 250) {
+		if (lastTime != null && ev.getEventTime() - lastTime > 250) {
 			this.setPrivateObject("mTouchMode", 3);
 		}
 	}

@@ -89,11 +89,12 @@ public class PassGuard extends CordovaPlugin {
 			String repeatId = args.getString(1);
 			
 			ret = this.validateSetPwdParams(id, repeatId);
+		} else {
+			// An unknown action sends nothing and returns false, so Cordova reports it as invalid.
+			return false;
 		}
 
-		// All remaining actions reach this point, including unknown names. Void actions report an
-		// empty string. Because result is always true, an unknown action is never reported to
-		// Cordova as invalid.
+		// All remaining actions reach this point. Void actions report an empty string.
 		callbackContext.success(ret);
 		return result;
 	}
