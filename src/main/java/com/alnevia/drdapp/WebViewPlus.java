@@ -94,18 +94,18 @@ public class WebViewPlus extends CordovaWebView {
 	}
 
 	// 简单的反射操作
-	public Method getPrivateMethod(String name, Class[] arrayOfClass) {
-		return getPrivateMethod(this, name, arrayOfClass);
+	public Method getPrivateMethod(String name, Class[] parameterTypes) {
+		return getPrivateMethod(this, name, parameterTypes);
 	}
 
-	public static Method getPrivateMethod(Object objectClass, String name,
-			Class[] arrayOfClass) {
+	public static Method getPrivateMethod(Object target, String name,
+			Class[] parameterTypes) {
 		Method localMethod = null;
 		try {
 			// Only members declared on the direct parent of the runtime class are found, not ones
 			// inherited from further up.
-			Class localClass = objectClass.getClass().getSuperclass();
-			localMethod = localClass.getDeclaredMethod(name, arrayOfClass);
+			Class localClass = target.getClass().getSuperclass();
+			localMethod = localClass.getDeclaredMethod(name, parameterTypes);
 		} catch (Exception mE) {
 			mE.printStackTrace();
 			localMethod = null;
@@ -113,12 +113,12 @@ public class WebViewPlus extends CordovaWebView {
 		return localMethod;
 	}
 
-	public Object invokeMethod(Method objectMethod, Object[] arrayOfObject) {
-		return invokeMethod(this, objectMethod, arrayOfObject);
+	public Object invokeMethod(Method method, Object[] args) {
+		return invokeMethod(this, method, args);
 	}
 
-	public Object invokeMethod(Method objectMethod) {
-		return invokeMethod(this, objectMethod, new Object[] {});
+	public Object invokeMethod(Method method) {
+		return invokeMethod(this, method, new Object[] {});
 	}
 
 	public Object invokeMethod(String name) {
@@ -132,29 +132,29 @@ public class WebViewPlus extends CordovaWebView {
 		return null;
 	}
 
-	public static Object invokeMethod(Object objectClass,
-			Method objectMethod, Object[] arrayOfObject) {
+	public static Object invokeMethod(Object target,
+			Method method, Object[] args) {
 		try {
 			// A null method throws inside the try, so it is logged and null is returned.
-			objectMethod.setAccessible(true);
-			return objectMethod.invoke(objectClass, arrayOfObject);
+			method.setAccessible(true);
+			return method.invoke(target, args);
 		} catch (Exception mE) {
 			mE.printStackTrace();
 		}
 		return null;
 	}
 
-	public Object getPrivateObject(String feildName) {
-		return getPrivateObject(this, feildName);
+	public Object getPrivateObject(String fieldName) {
+		return getPrivateObject(this, fieldName);
 	}
 
-	public static Object getPrivateObject(Object objectClass, String feildName) {
+	public static Object getPrivateObject(Object target, String fieldName) {
 		Object object = null;
 		try {
-			Field theFeild = objectClass.getClass().getSuperclass()
-					.getDeclaredField(feildName);
-			theFeild.setAccessible(true);
-			object = theFeild.get(objectClass);
+			Field field = target.getClass().getSuperclass()
+					.getDeclaredField(fieldName);
+			field.setAccessible(true);
+			object = field.get(target);
 		} catch (Exception mE) {
 			mE.printStackTrace();
 			object = null;
@@ -162,20 +162,20 @@ public class WebViewPlus extends CordovaWebView {
 		return object;
 	}
 
-	public static void setPrivateObject(Object objectClass, String feildName,
+	public static void setPrivateObject(Object target, String fieldName,
 			Object newValue) {
 		try {
-			Field theFeild = objectClass.getClass().getSuperclass()
-					.getDeclaredField(feildName);
-			theFeild.setAccessible(true);
-			theFeild.set(objectClass, newValue);
+			Field field = target.getClass().getSuperclass()
+					.getDeclaredField(fieldName);
+			field.setAccessible(true);
+			field.set(target, newValue);
 		} catch (Exception mE) {
 			mE.printStackTrace();
 		}
 	}
 
-	public void setPrivateObject(String feildName, Object newValue) {
-		setPrivateObject(this, feildName, newValue);
+	public void setPrivateObject(String fieldName, Object newValue) {
+		setPrivateObject(this, fieldName, newValue);
 	}
 
 }
