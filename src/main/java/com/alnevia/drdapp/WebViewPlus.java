@@ -100,17 +100,14 @@ public class WebViewPlus extends CordovaWebView {
 
 	public static Method getPrivateMethod(Object target, String name,
 			Class[] parameterTypes) {
-		Method localMethod = null;
 		try {
 			// Only members declared on the direct parent of the runtime class are found, not ones
 			// inherited from further up.
-			Class localClass = target.getClass().getSuperclass();
-			localMethod = localClass.getDeclaredMethod(name, parameterTypes);
+			return target.getClass().getSuperclass().getDeclaredMethod(name, parameterTypes);
 		} catch (Exception mE) {
 			mE.printStackTrace();
-			localMethod = null;
+			return null;
 		}
-		return localMethod;
 	}
 
 	public Object invokeMethod(Method method, Object[] args) {
@@ -149,17 +146,15 @@ public class WebViewPlus extends CordovaWebView {
 	}
 
 	public static Object getPrivateObject(Object target, String fieldName) {
-		Object object = null;
 		try {
 			Field field = target.getClass().getSuperclass()
 					.getDeclaredField(fieldName);
 			field.setAccessible(true);
-			object = field.get(target);
+			return field.get(target);
 		} catch (Exception mE) {
 			mE.printStackTrace();
-			object = null;
+			return null;
 		}
-		return object;
 	}
 
 	public static void setPrivateObject(Object target, String fieldName,

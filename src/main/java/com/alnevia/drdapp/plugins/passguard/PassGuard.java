@@ -17,7 +17,6 @@ public class PassGuard extends CordovaPlugin {
 	@Override
 	public boolean execute(String action, JSONArray args,
 			CallbackContext callbackContext) throws JSONException {
-		boolean result = true;
 		String ret = "";
 
 		// Arguments are read by position for each action. A missing or wrongly typed argument
@@ -96,7 +95,7 @@ public class PassGuard extends CordovaPlugin {
 
 		// All remaining actions reach this point. Void actions report an empty string.
 		callbackContext.success(ret);
-		return result;
+		return true;
 	}
 
 	/**
